@@ -83,6 +83,7 @@ public final class GameMenu {
         short[] screenBounds = { 0, 0, 240, 320 };
         stack = new int[15];
         stackTop = -1;
+        currentId = -1;
         statLabels = new String[13];
         iconRect = new short[2];
         tradeMode = new byte[3];

@@ -62,9 +62,9 @@ public final class ScriptPlayer extends Actor {
                     }
                     break;
                 case 1: // Player inside the actor's bounds and key pressed
-                    if (!KeyInput.isKeyPressed(16384) || !checkPlayer() || !Game.player.canTrigger()) {
+                    if (!KeyInput.isPressed(16384) || !checkPlayer() || !Game.player.canTrigger()) {
                         // Pending keys are cleared every time this trigger does not fire.
-                        KeyInput.clearKeys();
+                        KeyInput.clear();
                         continue;
                     }
                     break;
