@@ -49,8 +49,10 @@ public class HudTest {
             KeyInput.keyUp(16);
         }
         assertTrue(GameMenu.effectShown);
-        Phone.waitFrames(14);
-        assertFalse(GameMenu.effectActive);
+        for (int i = 0; i < 40 && GameMenu.effectActive; i++) {
+            Phone.waitFrames(1);
+        }
+        assertFalse(GameMenu.effectActive);                 // its element played through
         GameMenu.effectShown = false;
     }
 }

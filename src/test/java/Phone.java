@@ -12,7 +12,7 @@ final class Phone {
 
     static synchronized Game start() {
         if (game == null) {
-            Headless.main(new String[] { "--appclassloader", "system", "GameMidlet" });
+            Headless.main(new String[] { "--resizableDevice", "240", "320", "--appclassloader", "system", "GameMidlet" });
             while (!(Display.getDisplay(MIDletBridge.getCurrentMIDlet()).getCurrent() instanceof Game)) {
                 sleep(10);
             }
