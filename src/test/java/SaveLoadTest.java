@@ -45,6 +45,7 @@ public class SaveLoadTest {
         Game.variables[3] = 5;
         Game.questStates[0] = 'd';
         Game.actors[2].props[8] = 210;
+        Game.actors[0].props[8] = 205;                 // a ScriptPlayer keeps its props too
         SkillTable.levels[3] = 1;
         Phone.press(Phone.FIRE);                      // an empty slot saves at once
         assertEquals("九宫山 等级3 金币777", Game.getSaveLabels()[0]);
@@ -72,6 +73,7 @@ public class SaveLoadTest {
         assertEquals(5, Game.variables[3]);
         assertEquals('d', Game.questStates[0]);
         assertEquals(210, Game.actors[2].props[8]);
+        assertEquals(205, Game.actors[0].props[8]);
         assertEquals(1, SkillTable.levels[3]);
         assertEquals(Item.all[0], Game.hero.equipmentTable.get("0"));
     }
