@@ -273,10 +273,7 @@ public final class Game extends Canvas implements Runnable {
         hero.props[11] = 24;
         heroTitle = "九宫山弟子";
         for (int i = 0; i < Item.all.length; i++) {
-            Item.all[i].amount = startItems[i];
-            if (Item.all[i].slot >= 0 && startItems[i] > 0) {
-                hero.equipmentTable.put(String.valueOf(i), Item.all[i]);
-            }
+            setAmount(Item.all[i], startItems[i]);
         }
         System.arraycopy(startSkills, 0, SkillTable.levels, 0, 4);
         variables = new short[8];
@@ -288,6 +285,14 @@ public final class Game extends Canvas implements Runnable {
             body(330, 260),
             zone(5, 2, 240, 400, 400, 380)
         };
+    }
+
+    /** How many of an item the hero has; equipment he has goes in his equipment table. */
+    private static void setAmount(Item item, int amount) {
+        item.amount = amount;
+        if (item.slot >= 0 && amount > 0) {
+            hero.equipmentTable.put(String.valueOf(item.id), item);
+        }
     }
 
     private static Actor body(int x, int y) {
@@ -435,10 +440,7 @@ public final class Game extends Canvas implements Runnable {
             hero.loadState(dis);
             hero.equipmentTable.clear();
             for (int i = 0; i < Item.all.length; i++) {
-                Item.all[i].amount = dis.readInt();
-                if (Item.all[i].slot >= 0 && Item.all[i].amount > 0) {
-                    hero.equipmentTable.put(String.valueOf(i), Item.all[i]);
-                }
+                setAmount(Item.all[i], dis.readInt());
             }
             dis.readFully(SkillTable.levels);
             variables = TextRenderer.readShorts(dis);

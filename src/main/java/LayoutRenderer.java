@@ -175,12 +175,12 @@ public final class LayoutRenderer {
             int cellW = across ? e[2] / e[5] : e[2];
             int cellH = across ? e[3] : e[3] / e[5];
             for (int i = 0; i < e[5]; i++) {
+                int cellX = e[0] + (across ? i * cellW : 0);
+                int cellY = e[1] + (across ? 0 : i * cellH);
                 g.setColor(i == frame ? 0xFFE080 : 0);
-                g.drawRect(e[0] + (across ? i * cellW : 0) + 1, e[1] + (across ? 0 : i * cellH) + 1, cellW - 3,
-                        cellH - 3);
+                g.drawRect(cellX + 1, cellY + 1, cellW - 3, cellH - 3);
                 if (i == frame) {
-                    g.fillRect(e[0] + (across ? i * cellW : 0) + 3, e[1] + (across ? 0 : i * cellH) + 3, cellW - 6,
-                            cellH - 6);
+                    g.fillRect(cellX + 3, cellY + 3, cellW - 6, cellH - 6);
                 }
             }
         }
