@@ -58,14 +58,15 @@ public final class Game extends Canvas implements Runnable {
     private static String[] saveLabels = { "", "" };
 
     private static final String[] dialogTexts = {
-        "欢迎来到九宫山。最近山下不太平，出门在外要多加小心。",
+        "欢迎来到九宫山。最近山下不太平，出门在外要小心。",
         "多谢长老提醒。",
         "站住！前面是军营，闲人免进。",
         "别走太远了！"
     };
-    // Triples of position, type (0 newline, 2 style, 3 default style) and argument.
+    // Triples of position, type (0 newline, 2 style, 3 default style) and argument. Text 0 has three
+    // lines, one more than the box holds, whatever the width of a char.
     private static final short[][] dialogSigns = {
-        { 4, 2, 1, 7, 3, 0, 8, 0, 0, 20, 2, 1, 25, 3, 0 },
+        { 4, 2, 1, 7, 3, 0, 8, 0, 0, 16, 0, 0, 20, 2, 1, 23, 3, 0 },
         {},
         { 0, 2, 1, 3, 3, 0 },
         {}

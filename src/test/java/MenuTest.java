@@ -12,20 +12,11 @@ public class MenuTest {
         Phone.newGameInPlay();
     }
 
-    private static void openPauseEntry(int entry) {
-        Phone.press(Phone.SOFT_LEFT);
-        assertEquals(9, GameMenu.currentId);
-        while (GameMenu.equipCursor != entry) {
-            Phone.press(Phone.DOWN);
-        }
-        Phone.press(Phone.FIRE);
-    }
-
     @Test
     public void pauseMenuOpensEachEntryAndBackReturnsToPlay() {
         int[] screens = { 3, 5, 7, 111 };
         for (int entry = 0; entry < 4; entry++) {
-            openPauseEntry(entry);
+            Phone.openPauseEntry(entry);
             assertEquals(screens[entry], GameMenu.currentId);
             Phone.press(Phone.SOFT_RIGHT);
             if (entry < 3) {
@@ -39,7 +30,7 @@ public class MenuTest {
 
     @Test
     public void attributesShowTheHerosNumbers() {
-        openPauseEntry(0);
+        Phone.openPauseEntry(0);
         assertEquals(3, GameMenu.currentId);
         assertEquals("80/120", GameMenu.statLabels[8]);
         assertEquals("500", GameMenu.statLabels[5]);
@@ -53,11 +44,11 @@ public class MenuTest {
         if (GameMenu.subState == 1) {
             Phone.press(Phone.UP);
         }
-        while (GameMenu.tradeMode[0] != tab) {
+        for (int i = 0; i < 2 && GameMenu.tradeMode[0] != tab; i++) {
             Phone.press(Phone.RIGHT);
         }
         Phone.press(Phone.DOWN);
-        while (GameMenu.player.scroll + GameMenu.player.cursor > 0) {
+        for (int i = 0; i < 9 && GameMenu.player.scroll + GameMenu.player.cursor > 0; i++) {
             Phone.press(Phone.LEFT);
         }
         for (int i = 0; i < 9 && GameMenu.player.getSelected() != wanted; i++) {
@@ -68,7 +59,7 @@ public class MenuTest {
 
     @Test
     public void bagEquipsUsesAndSells() {
-        openPauseEntry(1);
+        Phone.openPauseEntry(1);
         GameState hero = Game.hero;
 
         select(0, Item.all[1]);                      // the sword of level 5

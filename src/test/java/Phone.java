@@ -1,3 +1,6 @@
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
 import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Image;
 
@@ -13,7 +16,7 @@ final class Phone {
     static synchronized Game start() {
         if (game == null) {
             Headless.main(new String[] { "--resizableDevice", "240", "320", "--appclassloader", "system", "GameMidlet" });
-            while (!(Display.getDisplay(MIDletBridge.getCurrentMIDlet()).getCurrent() instanceof Game)) {
+            for (int i = 0; i < 1000 && !(Display.getDisplay(MIDletBridge.getCurrentMIDlet()).getCurrent() instanceof Game); i++) {
                 sleep(10);
             }
             game = (Game) Display.getDisplay(MIDletBridge.getCurrentMIDlet()).getCurrent();
@@ -36,6 +39,17 @@ final class Phone {
         waitFrames(1);
     }
 
+    /** Opens the pause menu's entry (0 attributes, 1 bag, 2 skills, 3 system) from play. */
+    static void openPauseEntry(int entry) {
+        press(SOFT_LEFT);
+        assertEquals(9, GameMenu.currentId);
+        for (int i = 0; i < 4 && GameMenu.equipCursor != entry; i++) {
+            press(DOWN);
+        }
+        assertEquals(entry, GameMenu.equipCursor);
+        press(FIRE);
+    }
+
     static void press(int keyCode) {
         game.keyPressed(keyCode);
         game.keyReleased(keyCode);
@@ -51,7 +65,9 @@ final class Phone {
 
     static void waitFrames(int frames) {
         int end = Game.frameCount + frames;
+        long deadline = System.currentTimeMillis() + 80L * frames + 5000;
         while (Game.frameCount < end) {
+            assertTrue("the game's frames stopped", System.currentTimeMillis() < deadline);
             sleep(5);
         }
     }

@@ -15,9 +15,10 @@ public class PublicCallsTest {
         StringBuffer help = new StringBuffer();
         for (int i = 0; i < TextRenderer.preparedLines.length; i++) {
             help.append(TextRenderer.preparedLines[i]);
+            assertTrue(UiConfig.smallFont.stringWidth(TextRenderer.preparedLines[i]) <= 230);
         }
         assertEquals(Game.helpText, help.toString());
-        assertTrue(TextRenderer.preparedLines.length > 1);
+        assertEquals(UiConfig.smallFont.stringWidth(Game.helpText) > 230, TextRenderer.preparedLines.length > 1);
         GameMenu.popNode();
 
         Game.statsPage = 1;
@@ -35,7 +36,7 @@ public class PublicCallsTest {
 
         GameMenu.setTargetSize(100, 200);
         int grows = 0;
-        while (GameMenu.growDialog()) {
+        while (grows < 10 && GameMenu.growDialog()) {
             grows++;
         }
         assertEquals(4, grows);

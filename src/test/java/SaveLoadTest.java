@@ -28,11 +28,7 @@ public class SaveLoadTest {
     }
 
     private static void openSaveScreen() {
-        Phone.press(Phone.SOFT_LEFT);
-        while (GameMenu.equipCursor != 3) {
-            Phone.press(Phone.DOWN);
-        }
-        Phone.press(Phone.FIRE);
+        Phone.openPauseEntry(3);
         assertEquals(111, GameMenu.currentId);
     }
 

@@ -158,18 +158,18 @@ public class ScriptTest {
     @Test
     public void textStopsAtTheBoxsLinesAndSignsApply() {
         ScriptPlayer zone = script(9, new byte[] { 3, 10, 0, 0, 0, 0, 0, 0, 26, 0, 80, 26, 0, 80 });
-        zone.checkTriggers();                           // text 0 has 5 signs, which drawText counts
+        zone.checkTriggers();                           // text 0 has 6 signs, which drawText counts
         Graphics g = Image.createImage(240, 320).getGraphics();
         g.setFont(UiConfig.smallFont);
         int w = UiConfig.smallFont.charWidth('a');
         short[] threeChars = { 0, 0, (short) (3 * w), 40 };
         short[] wide = { 0, 0, 200, 40 };
-        short[] none = { 99, 9, 9, 99, 9, 9, 99, 9, 9, 99, 9, 9, 99, 9, 9 };
+        short[] none = { 99, 9, 9, 99, 9, 9, 99, 9, 9, 99, 9, 9, 99, 9, 9, 99, 9, 9 };
         assertEquals(3, zone.drawText(g, "aaaaaaaa", none, 0, 8, 1, threeChars, -1));
         assertEquals(6, zone.drawText(g, "aaaaaaaa", none, 0, 8, 2, threeChars, -1));
         assertEquals(8, zone.drawText(g, "aaaaaaaa", none, 0, 8, 2, wide, 0));
 
-        short[] signs = { 1, 2, 1, 3, 3, 0, 5, 0, 0, 6, 1, 0, 99, 9, 9 };
+        short[] signs = { 1, 2, 1, 3, 3, 0, 5, 0, 0, 6, 1, 0, 99, 9, 9, 99, 9, 9 };
         assertEquals(5, zone.drawText(g, "aaaaaaaaaa", signs, 0, 10, 1, wide, -1));  // newline at 5
         zone.drawText(g, "aaaaaaaaaa", signs, 0, 3, 1, wide, -1);
         assertEquals(0xC00000, g.getColor());

@@ -9,11 +9,7 @@ public class SkillsTest {
     @Before
     public void openSkills() {
         Phone.newGameInPlay();
-        Phone.press(Phone.SOFT_LEFT);
-        while (GameMenu.equipCursor != 2) {
-            Phone.press(Phone.DOWN);
-        }
-        Phone.press(Phone.FIRE);
+        Phone.openPauseEntry(2);
         assertEquals(7, GameMenu.currentId);
     }
 
