@@ -8,7 +8,7 @@ import javax.microedition.lcdui.Graphics;
  */
 public final class LayoutRenderer {
     private static final int[] palette = {
-        0x3A2A10, 0x806020, 0x202020, 0x5A4020, 0x4A6A8A, 0x8A3A3A, 0x3A8A3A, 0xC0A060, 0x606060, 0xE0C040
+        0xE0CC98, 0x806020, 0x202020, 0x5A4020, 0x4A6A8A, 0x8A3A3A, 0x3A8A3A, 0xC0A060, 0x606060, 0xE0C040
     };
 
     private static final short[][][] layouts = new short[15][][];
@@ -72,7 +72,7 @@ public final class LayoutRenderer {
         layouts[7][1] = new short[] { 60, 120, 120, 8, 9, 0, 0 };
         layouts[7][2] = new short[] { 70, 140, 16, 16, 7, 0, 0 };
         layouts[7][3] = new short[] { 154, 140, 16, 16, 7, 0, 0 };
-        layouts[7][4] = new short[] { 90, 138, 60, 20, 3, 0, 0 };
+        layouts[7][4] = new short[] { 90, 138, 60, 20, 7, 0, 0 };
         layouts[7][5] = new short[] { 90, 168, 60, 20, 3, 0, 0 };
         layouts[7][6] = new short[] { 90, 138, 60, 20, 3, 0, 0 };
         layouts[7][7] = new short[] { 90, 168, 60, 20, 3, 0, 0 };

@@ -37,7 +37,7 @@ public class MenuTest {
         // the experience bar, 40 of 100, is drawn yellow up to 40% of its width
         short[] bar = LayoutRenderer.getRect((short) 13, (short) 12);
         assertEquals(0xFFFF00, Phone.pixel(Phone.screen(), bar[0] + bar[2] * 35 / 100, bar[1] + 1));
-        assertEquals(0x3A2A10, Phone.pixel(Phone.screen(), bar[0] + bar[2] * 45 / 100, bar[1] + 1));
+        assertEquals(0xE0CC98, Phone.pixel(Phone.screen(), bar[0] + bar[2] * 45 / 100, bar[1] + 1));
     }
 
     private static void select(int tab, Item wanted) {
