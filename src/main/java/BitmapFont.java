@@ -84,7 +84,7 @@ public final class BitmapFont {
                     // only when the glyph is first drawn.
                     int len = dis.readInt();
                     glyphData[i] = new byte[len];
-                    dis.read(glyphData[i]);
+                    dis.readFully(glyphData[i]);
                 }
                 dis.close();
             } catch (Exception e) {
@@ -197,8 +197,8 @@ public final class BitmapFont {
         int posX = globalOffsetX;
         int posY = y;
 
-        // MIDP anchors: 24 is TOP|RIGHT, 36 BOTTOM|LEFT, 17 TOP|HCENTER, 33 BOTTOM|HCENTER and 40
-        // BOTTOM|RIGHT. Any other value is placed top-left.
+        // MIDP anchors: 24 is TOP|RIGHT, 36 BOTTOM|LEFT, 17 TOP|HCENTER, 65 BASELINE|HCENTER, 33
+        // BOTTOM|HCENTER and 40 BOTTOM|RIGHT. Any other value is placed top-left.
         switch (anchor) {
             case 24:
                 posX -= totalWidth;
@@ -207,6 +207,7 @@ public final class BitmapFont {
                 posY -= globalOffsetY;
                 break;
             case 17:
+            case 65:
                 posX -= totalWidth / 2;
                 break;
             case 33:

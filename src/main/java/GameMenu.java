@@ -673,6 +673,7 @@ public final class GameMenu {
                     game.sellItems(player.getSelected(), quantity);
                 }
                 game.addGold(quantity * player.getSelected().getPrice() / 2);
+                refreshStatLabels();
                 quantityMode = false;
                 player.refresh();
                 KeyInput.clear();
@@ -918,7 +919,7 @@ public final class GameMenu {
             }
 
             tmpRect = LayoutRenderer.getRect((short) 7, (short) 7);
-            LayoutRenderer.drawText(graphics, String.valueOf((player.getSelected().getPrice() >> 1) * quantity),
+            LayoutRenderer.drawText(graphics, String.valueOf(quantity * player.getSelected().getPrice() / 2),
                     tmpRect, 1);
         }
 
@@ -1058,7 +1059,7 @@ public final class GameMenu {
             }
 
             tmpRect = LayoutRenderer.getRectCopy(0, 6 + idx);
-            int barW = (level + 1) * tmpRect[2] / maxValue;
+            int barW = level * tmpRect[2] / maxValue;
 
             graphics.setColor(16776960);
             graphics.setClip(tmpRect[0], tmpRect[1], barW, tmpRect[3]);
@@ -1815,6 +1816,7 @@ public final class GameMenu {
                     showDialog("保存成功！", "确定", null, 0);
                     markSlotUsed(saveSlot + 1);
                 } else {
+                    overwriteDialog = false;
                     saveErrorDialog = true;
                     showDialog("保存时出现错误！", "确认", null, 0);
                     markSlotUsed(saveSlot + 1);

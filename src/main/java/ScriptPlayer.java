@@ -96,6 +96,7 @@ public final class ScriptPlayer extends Actor {
         count = 0;
         index = 0;
         total = 0;
+        commands.removeAllElements();
         // The first byte is the command count; as a signed byte it is at most 127.
         total = this.scriptBytes[index++];
         // Each entry takes three counted commands, so a count of 6 gives 2 entries, 10 shorts and

@@ -98,6 +98,8 @@ public class FontTest {
         font.drawString(g, "44", 100, 150, Graphics.BOTTOM | Graphics.LEFT);
         assertTrue(litPixels(100, 150 - font.glyphSize, 2 * advance, font.glyphSize) > 10);
         assertEquals(0, litPixels(100, 150, 40, 20));
+        font.drawText(g, "44", 100, 250, 65, Graphics.HCENTER, Graphics.BASELINE);
+        assertTrue(litPixels(100 - advance, 250 + UiConfig.baseOffset, advance, font.glyphSize) > 10);
     }
 
     @Test

@@ -96,6 +96,7 @@ public class MenuTest {
         Phone.press(Phone.FIRE);
         assertEquals(0, Item.all[4].getAmount());
         assertEquals(500 + 2 * 30 / 2, hero.stats[11]);
+        assertEquals("530", GameMenu.statLabels[5]);  // the bag's gold
 
         select(1, Item.all[8]);                      // the letter cannot be used
         Phone.press(Phone.FIRE);

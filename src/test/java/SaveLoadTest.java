@@ -75,6 +75,21 @@ public class SaveLoadTest {
     }
 
     @Test
+    public void aFailedOverwriteSaysSoOnce() throws Exception {
+        RecordStore store = RecordStore.openRecordStore("szsg_Name1", true);
+        byte[] header = { 0, 2, 'x', 'y' };
+        store.addRecord(header, 0, header.length);     // no game record to overwrite
+        store.closeRecordStore();
+        openSaveScreen();
+        Phone.press(Phone.FIRE);
+        Phone.waitFrames(6);
+        Phone.press(Phone.SOFT_LEFT);                  // overwrite
+        answerDialog(Phone.SOFT_LEFT);                 // the error, which closes
+        assertEquals(111, GameMenu.currentId);
+        RecordStore.openRecordStore("szsg_Name1", false).closeRecordStore();   // the failed save left it open
+    }
+
+    @Test
     public void emptyAndUnreadableSlotsSaySo() throws Exception {
         RecordStore store = RecordStore.openRecordStore("szsg_Name2", true);
         byte[] header = { 0, 2, 'x', 'y' };

@@ -78,10 +78,10 @@ public class ScriptTest {
         playToTheEnd(zone);
         assertEquals(9, Game.variables[4]);
 
-        ScriptPlayer compute = script(9, new byte[] { 4, 10, 0, 0, 0, 0, 0, 1, 26, 0, 80, 26, 0, 80, 16, 5, 2, 0, 10 });
+        zone.scripts[0] = new byte[] { 4, 10, 0, 0, 0, 0, 0, 1, 26, 0, 80, 26, 0, 80, 16, 5, 2, 0, 10 };
         Game.variables[5] = -1;
-        compute.checkTriggers();
-        playToTheEnd(compute);
+        zone.checkTriggers();                           // another script, after one with commands
+        playToTheEnd(zone);
         assertTrue(Game.variables[5] >= 0 && Game.variables[5] < 10);
     }
 
