@@ -134,7 +134,6 @@ public final class BitmapFont {
         // absent.
         int left = 0;
         int right = charTable.length - 1;
-        int iterations = 0;
 
         while (true) {
             int mid = (left + right) / 2;

@@ -80,7 +80,6 @@ public final class GameMenu {
     static {
         setPageCounts(pageState, tabTitles.length, 0);
         dialogType = 0;
-        short[] screenBounds = { 0, 0, 240, 320 };
         stack = new int[15];
         stackTop = -1;
         currentId = -1;
@@ -108,24 +107,15 @@ public final class GameMenu {
         notEnoughMoneyDialog = false;
         notEnoughMoneyText = "金币不足";
         buyQuantity = 1;
-        byte[] spareBytes = { 0, 0 };
         effectActive = false;
         effectShown = false;
         effectOffset = 0;
-        String[] categoryLabels = { "道 具", "任务物品" };
-        String[] quickActions = { "使用", "快捷", "丢弃" };
-        String[] fullActions = { "使用", "合并", "登录", "详细", "丢弃" };
-        String[] useActions = { "使用", "详细", "丢弃" };
-        String[] mergeActions = { "使用", "合并", "详细", "丢弃" };
-        String[] infoActions = { "详细", "丢弃" };
         overlayActive = false;
     }
 
     // Pager layout: [0] row in view, [1] page, [2] page count, [3] rows per page,
     // [4] rows on last page, [8] view offset.
     public static final void initPager(byte[] pager, int count, int perPage, byte firstCol, byte lastCol, int extra) {
-        int unusedA = 0;
-        int unusedB = 0;
         pager[0] = 0;
         pager[1] = 0;
         pager[7] = (byte) extra;
@@ -282,11 +272,6 @@ public final class GameMenu {
                 dialogMinHeight = 318;
                 break;
         }
-
-        short[] leftBounds = { (short) (240 - dialogMinWidth >> 1),
-                (short) ((320 + dialogMinHeight >> 1) - UiConfig.lineHeight), (short) (UiConfig.charWidth << 2), 320 };
-        short[] rightBounds = { (short) ((240 + dialogMinWidth >> 1) - (UiConfig.charWidth << 2)),
-                (short) ((320 + dialogMinHeight >> 1) - UiConfig.lineHeight), (short) (UiConfig.charWidth << 2), 320 };
     }
 
     public static final void drawDialog(Graphics graphics) {
@@ -310,7 +295,6 @@ public final class GameMenu {
                 topOffset += 25;
             }
 
-            int extra = 0;
             if (dialogType == 4) {
                 textHeight = TextRenderer.drawScrollText(graphics, dialogMessage, textScroll, dx + 3, dy + topOffset + 5,
                         dialogWidth - 8, dialogHeight - 22 - topOffset, 20);
@@ -743,7 +727,6 @@ public final class GameMenu {
                     KeyInput.clear();
                 } else {
                     player.updateCursor();
-                    Object placeholder = null;
                     Item item = player.getSelected();
 
                     if (KeyInput.isPressed(20480) && item != null) {
@@ -1045,11 +1028,6 @@ public final class GameMenu {
 
         tmpRect = LayoutRenderer.getRect((short) 0, (short) 14);
         LayoutRenderer.drawText(graphics, String.valueOf(game.stats[24]), tmpRect, 1);
-
-        int pad1 = 0;
-        int pad2 = 0;
-        int pad3 = 0;
-        (new StringBuffer()).append(1).append("/").append(1).toString();
 
         for (int idx = 0; idx < 4; idx++) {
             int level = game.stats[51 + idx];
@@ -1467,14 +1445,6 @@ public final class GameMenu {
 
     public static final void drawStatusPanel(Graphics graphics, int panelId) {
         graphics.setClip(0, 0, 240, 320);
-        int spare2 = 0;
-        int spare3 = 0;
-        int spare4 = 0;
-        int spare5 = 0;
-        int spare6 = 0;
-        int spare7 = 0;
-
-        graphics.setClip(0, 0, 240, 320);
         LayoutRenderer.drawElement(graphics, 8, 1, -1);
 
         tmpRect = LayoutRenderer.getRect((short) 8, (short) 11);
@@ -1525,15 +1495,8 @@ public final class GameMenu {
         LayoutRenderer.drawElement(graphics, 8, 17, Game.hero.stats[58]);
 
         if (Game.hero.cooldown > 0) {
-            Object placeholder = null;
             short[] box = LayoutRenderer.getRect((short) 8, (short) 8);
-
-            int spare11 = 0;
             int progress = Game.hero.cooldown;
-            int spare12 = 0;
-            int spare13 = 0;
-            int spare14 = 0;
-            int spare15 = 0;
 
             TextRenderer.fillTranslucent(graphics, new short[] { box[0],
                     (short) (box[1] + box[3] - box[3] * progress / 180), box[2], (short) (box[3] * progress / 180) },
@@ -1575,10 +1538,7 @@ public final class GameMenu {
     }
 
     public static final void drawTabIcons(Graphics graphics, int tabCode) {
-        int spare1 = 0;
-        int spare2 = 0;
         int iconA = 0;
-        int spare3 = 0;
         int iconB = 2;
 
         if (tabCode == 131584) {
@@ -1635,8 +1595,6 @@ public final class GameMenu {
     }
 
     private static void updateScreen(int screenId) {
-        int spare = 0;
-
         if (++frameCounter > 6) {
             frameCounter = 0;
         }
@@ -1855,8 +1813,6 @@ public final class GameMenu {
             } else if (Game.saveGame("szsg_Name", saveSlot + 1)) {
                 markSlotUsed(saveSlot + 1);
                 saveOkDialog = true;
-                Object placeholder = null;
-                String message = "保存成功！";
                 showDialog("保存成功！", "确定", null, 0);
             } else {
                 saveErrorDialog = true;
