@@ -408,14 +408,10 @@ public final class GameMenu {
         statLabels[4] = String.valueOf(game.stats[33]);
         statLabels[5] = String.valueOf(game.stats[11]);
         statLabels[6] = String.valueOf(game.stats[0]);
-        statLabels[7] = (new StringBuffer()).append(String.valueOf(game.stats[10])).append("/")
-                .append(String.valueOf(game.stats[23])).toString();
-        statLabels[8] = (new StringBuffer()).append(String.valueOf(game.stats[4])).append("/")
-                .append(String.valueOf(game.stats[5])).toString();
-        statLabels[9] = (new StringBuffer()).append(String.valueOf(game.stats[6])).append("/")
-                .append(String.valueOf(game.stats[7])).toString();
-        statLabels[12] = (new StringBuffer()).append(String.valueOf(game.stats[56])).append("/")
-                .append(String.valueOf(game.stats[57])).toString();
+        statLabels[7] = game.stats[10] + "/" + game.stats[23];
+        statLabels[8] = game.stats[4] + "/" + game.stats[5];
+        statLabels[9] = game.stats[6] + "/" + game.stats[7];
+        statLabels[12] = game.stats[56] + "/" + game.stats[57];
     }
 
     public static final void refreshCurrent() {
@@ -430,13 +426,13 @@ public final class GameMenu {
 
     // Re-entering a screen already on the stack unwinds back to it.
     public static final void pushNode(int screenId) {
-        int found = 0;
+        boolean found = false;
         int idx = 0;
-        loop: while (idx <= stackTop) {
+        while (idx <= stackTop) {
             if (stack[idx] != screenId) {
                 idx++;
             } else {
-                found = 1;
+                found = true;
                 stackTop = idx;
                 currentId = stack[stackTop];
                 if (stackTop > 0) {
@@ -444,10 +440,10 @@ public final class GameMenu {
                 } else {
                     previousId = -1;
                 }
-                break loop;
+                break;
             }
         }
-        if (found == 0) {
+        if (!found) {
             previousId = currentId;
             currentId = screenId;
             stackTop++;
@@ -791,21 +787,21 @@ public final class GameMenu {
                 case 12:
                     if (Game.hero.stats[26] != -1) {
                         LayoutRenderer.drawIcon(graphics, 2000 + ((Item) Game.hero.equipmentTable
-                                .get((new StringBuffer()).append(Game.hero.stats[26]).append("").toString()))
+                                .get(String.valueOf(Game.hero.stats[26])))
                                 .getIconId(), LayoutRenderer.getRectCopy(14, slot));
                     }
                     break;
                 case 13:
                     if (Game.hero.stats[27] != -1) {
                         LayoutRenderer.drawIcon(graphics, 2000 + ((Item) Game.hero.equipmentTable
-                                .get((new StringBuffer()).append(Game.hero.stats[27]).append("").toString()))
+                                .get(String.valueOf(Game.hero.stats[27])))
                                 .getIconId(), LayoutRenderer.getRectCopy(14, slot));
                     }
                     break;
                 case 14:
                     if (Game.hero.stats[28] != -1) {
                         LayoutRenderer.drawIcon(graphics, 2000 + ((Item) Game.hero.equipmentTable
-                                .get((new StringBuffer()).append(Game.hero.stats[28]).append("").toString()))
+                                .get(String.valueOf(Game.hero.stats[28])))
                                 .getIconId(), LayoutRenderer.getRectCopy(14, slot));
                     }
                     break;
@@ -873,8 +869,8 @@ public final class GameMenu {
                     tmpRect[0] = (short) (tmpRect[0] + tmpRect[2] / 2);
 
                     TextRenderer.drawTooltip(graphics,
-                            (new StringBuffer()).append(player.getAt(player.scroll + idx).getName())
-                                    .append(player.getAt(player.scroll + idx).getDescription()).toString(),
+                            player.getAt(player.scroll + idx).getName()
+                                    + player.getAt(player.scroll + idx).getDescription(),
                             100, tmpRect[0], tmpRect[1], 40, 200);
                 }
             }
@@ -1043,13 +1039,13 @@ public final class GameMenu {
             graphics.setClip(tmpRect[0], tmpRect[1], barW, tmpRect[3]);
             graphics.fillRect(tmpRect[0], tmpRect[1], barW, tmpRect[3]);
 
-            String text = (new StringBuffer()).append(level).append("/").append(maxValue).toString();
+            String text = level + "/" + maxValue;
             tmpRect = LayoutRenderer.getRectCopy(0, 6 + idx);
             tmpRect[2] = (short) (tmpRect[2] - 5);
             LayoutRenderer.drawText(graphics, text, tmpRect, 1);
         }
 
-        LayoutRenderer.drawTextBlock(graphics, SkillTable.getDescription((int) skillMenuState[0]), 0, 15, 6961408,
+        LayoutRenderer.drawTextBlock(graphics, SkillTable.getDescription(skillMenuState[0]), 0, 15, 6961408,
                 16777215, 0);
     }
 
@@ -1066,12 +1062,12 @@ public final class GameMenu {
         for (int idx = 0; idx < ids.length; idx++) {
             saveSlots[idx][0] = Game.questTexts[ids[idx] * 2];
 
-            if (Game.questStates[ids[idx]] == '\u0063') {
-                saveSlots[idx][0] = (new StringBuffer()).append(saveSlots[idx][0]).append("(" + "未提交" + ")").toString();
-            } else if (Game.questStates[ids[idx]] == '\u0064') {
-                saveSlots[idx][0] = (new StringBuffer()).append(saveSlots[idx][0]).append("(" + "已完成" + ")").toString();
+            if (Game.questStates[ids[idx]] == 'c') {
+                saveSlots[idx][0] += "(未提交)";
+            } else if (Game.questStates[ids[idx]] == 'd') {
+                saveSlots[idx][0] += "(已完成)";
             } else {
-                saveSlots[idx][0] = (new StringBuffer()).append(saveSlots[idx][0]).append("(" + "未完成" + ")").toString();
+                saveSlots[idx][0] += "(未完成)";
             }
 
             saveSlots[idx][1] = Game.questTexts[ids[idx] * 2 + 1];
@@ -1089,12 +1085,12 @@ public final class GameMenu {
             for (int idx = 0; idx < ids.length; idx++) {
                 saveSlots[idx][0] = Game.questTexts[ids[idx] * 2];
 
-                if (Game.questStates[ids[idx]] == '\u0063') {
-                    saveSlots[idx][0] = (new StringBuffer()).append(saveSlots[idx][0]).append("(" + "未提交" + ")").toString();
-                } else if (Game.questStates[ids[idx]] == '\u0064') {
-                    saveSlots[idx][0] = (new StringBuffer()).append(saveSlots[idx][0]).append("(" + "已完成" + ")").toString();
+                if (Game.questStates[ids[idx]] == 'c') {
+                    saveSlots[idx][0] += "(未提交)";
+                } else if (Game.questStates[ids[idx]] == 'd') {
+                    saveSlots[idx][0] += "(已完成)";
                 } else {
-                    saveSlots[idx][0] = (new StringBuffer()).append(saveSlots[idx][0]).append("(" + "未完成" + ")").toString();
+                    saveSlots[idx][0] += "(未完成)";
                 }
 
                 saveSlots[idx][1] = Game.questTexts[ids[idx] * 2 + 1];
@@ -1105,7 +1101,7 @@ public final class GameMenu {
 
             for (int idx = 0; idx < ids.length; idx++) {
                 saveSlots[idx][0] = Game.questTexts[ids[idx] * 2];
-                saveSlots[idx][0] = (new StringBuffer()).append(saveSlots[idx][0]).append("(" + "已完成" + ")").toString();
+                saveSlots[idx][0] += "(已完成)";
                 saveSlots[idx][1] = Game.questTexts[ids[idx] * 2 + 1];
             }
         }
@@ -1129,7 +1125,7 @@ public final class GameMenu {
             KeyInput.clear();
         } else if (navResult == -2) {
             popNode();
-            Game.setState((byte) 4);
+            Game.setState(Game.playState);
             return;
         }
 
@@ -1207,7 +1203,7 @@ public final class GameMenu {
             KeyInput.clear();
         } else if (navResult == -2) {
             popNode();
-            Game.setState((byte) 4);
+            Game.setState(Game.playState);
             KeyInput.clear();
         }
     }
@@ -1521,7 +1517,7 @@ public final class GameMenu {
 
         tmpRect = LayoutRenderer.getRect((short) 8, (short) 14);
         LayoutRenderer.drawText(graphics,
-                (new StringBuffer()).append(Game.hero.stats[56]).append("/").append(Game.hero.stats[57]).toString(),
+                Game.hero.stats[56] + "/" + Game.hero.stats[57],
                 tmpRect, 1);
 
         LayoutRenderer.drawElement(graphics, 8, 9, -1);
