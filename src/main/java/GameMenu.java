@@ -1,7 +1,7 @@
 import javax.microedition.lcdui.Graphics;
 
 public final class GameMenu {
-    public static Inventory player = Inventory.instance;
+    public static Inventory inventory = Inventory.instance;
     public static final String[] tabTitles = { "物品", "装备", "特殊" };
     public static byte[] pageState = new byte[3];
     public static boolean dialogOpen = false;
@@ -31,7 +31,7 @@ public final class GameMenu {
     private static int frameCounter;
     public static String[] statLabels;
     private static short[] iconRect;
-    public static byte[] tradeMode;
+    public static byte[] bagTabState;
     public static byte subState;
     public static boolean reqLevelDialog;
     public static boolean unequipDialog;
@@ -50,14 +50,14 @@ public final class GameMenu {
     private static boolean skillUpDialog;
     private static boolean notLearnedDialog;
     private static byte[] equipMenuState;
-    public static byte[] saveMenuState;
-    public static String[][] saveSlots;
+    public static byte[] questTabState;
+    public static String[][] questEntries;
     public static byte[] listState;
     private static boolean detailOpen;
     public static int selectedIndex;
-    private static byte[] equipCursorState;
+    private static byte[] mainMenuState;
     private static String[] menuLabels;
-    public static int equipCursor;
+    public static int mainMenuCursor;
     private static byte pendingMenu;
     public static byte shopMode;
     private static boolean quantityDialog;
@@ -85,7 +85,7 @@ public final class GameMenu {
         currentId = -1;
         statLabels = new String[13];
         iconRect = new short[2];
-        tradeMode = new byte[3];
+        bagTabState = new byte[3];
         reqLevelDialog = false;
         unequipDialog = false;
         unequipPrompt = "已装备物品，是否卸载？";
@@ -96,12 +96,12 @@ public final class GameMenu {
         selectedSkill = -1;
         skillPoints = 1;
         equipMenuState = new byte[3];
-        saveMenuState = new byte[3];
+        questTabState = new byte[3];
         listState = new byte[9];
         selectedIndex = 0;
         menuLabels = new String[] { "属性", "背包", "技能", "系统" };
-        equipCursorState = new byte[3];
-        setPageCounts(equipCursorState, menuLabels.length, 1);
+        mainMenuState = new byte[3];
+        setPageCounts(mainMenuState, menuLabels.length, 1);
         shopMode = 0;
         quantityDialog = false;
         notEnoughMoneyDialog = false;
@@ -531,7 +531,7 @@ public final class GameMenu {
         }
     }
 
-    private static final void drawItemPanel(Graphics graphics) {
+    private static final void drawAttributePanel(Graphics graphics) {
         Game.drawScene(graphics);
         LayoutRenderer.drawElement(graphics, 13, 1, -1);
         drawInfoPanel(graphics, LayoutRenderer.getRect((short) 13, (short) 2));
@@ -592,8 +592,8 @@ public final class GameMenu {
         quantityMode = false;
         cannotUseDialog = false;
         subState = 0;
-        setPageCounts(tradeMode, 2, 0);
-        player.loadList(6, true);
+        setPageCounts(bagTabState, 2, 0);
+        inventory.loadList(6, true);
     }
 
     private static void refreshGameState() {
@@ -604,7 +604,7 @@ public final class GameMenu {
     private static final void updateItemMenu() {
         if (unequipDialog) {
             if (KeyInput.isPressed(20480)) {
-                Game.hero.unequip(player.getSelected());
+                Game.hero.unequip(inventory.getSelected());
                 unequipDialog = false;
                 KeyInput.clear();
             }
@@ -640,22 +640,22 @@ public final class GameMenu {
                 }
                 KeyInput.clear();
             } else if (KeyInput.isPressed(8)) {
-                if (quantity < player.getSelected().getAmount()) {
+                if (quantity < inventory.getSelected().getAmount()) {
                     quantity++;
                 } else {
-                    quantity = player.getSelected().getAmount();
+                    quantity = inventory.getSelected().getAmount();
                 }
                 KeyInput.clear();
             } else if (KeyInput.isPressed(20480)) {
-                if (tradeMode[0] == 0) {
-                    game.sellEquipment(player.getSelected(), quantity);
+                if (bagTabState[0] == 0) {
+                    game.sellEquipment(inventory.getSelected(), quantity);
                 } else {
-                    game.sellItems(player.getSelected(), quantity);
+                    game.sellItems(inventory.getSelected(), quantity);
                 }
-                game.addGold(quantity * player.getSelected().getPrice() / 2);
+                game.addGold(quantity * inventory.getSelected().getPrice() / 2);
                 refreshStatLabels();
                 quantityMode = false;
-                player.refresh();
+                inventory.refresh();
                 KeyInput.clear();
             } else if (KeyInput.isPressed(8192)) {
                 quantityMode = false;
@@ -674,14 +674,14 @@ public final class GameMenu {
                 switch (actionCursor) {
                     case 0:
                         actionMenuOpen = false;
-                        if (tradeMode[0] == 0) {
-                            if (!Game.hero.equip(player.getSelected())) {
+                        if (bagTabState[0] == 0) {
+                            if (!Game.hero.equip(inventory.getSelected())) {
                                 reqLevelDialog = true;
                             }
                         } else {
-                            Game.hero.useItem(player.getSelected());
+                            Game.hero.useItem(inventory.getSelected());
                         }
-                        player.refresh();
+                        inventory.refresh();
                         KeyInput.clear();
                         break;
                     case 1:
@@ -702,37 +702,37 @@ public final class GameMenu {
         switch (subState) {
             case 0:
                 int navResult;
-                if ((navResult = navigateCursor(tradeMode)) == -7 || navResult == -6) {
-                    switch (tradeMode[0]) {
+                if ((navResult = navigateCursor(bagTabState)) == -7 || navResult == -6) {
+                    switch (bagTabState[0]) {
                         case 0:
-                            player.loadList(6, true);
+                            inventory.loadList(6, true);
                             break;
                         case 1:
-                            player.loadList(5, true);
+                            inventory.loadList(5, true);
                             break;
                     }
                     KeyInput.clear();
-                } else if (navResult == -5 && player.getCount() > 0) {
+                } else if (navResult == -5 && inventory.getCount() > 0) {
                     subState = 1;
                     KeyInput.clear();
                 }
                 break;
             case 1:
-                if (KeyInput.isPressed(1) && player.cursor < player.getVisibleRows()) {
+                if (KeyInput.isPressed(1) && inventory.cursor < inventory.getVisibleRows()) {
                     subState = 0;
                     KeyInput.clear();
                 } else {
-                    player.updateCursor();
-                    Item item = player.getSelected();
+                    inventory.updateCursor();
+                    Item item = inventory.getSelected();
 
                     if (KeyInput.isPressed(20480) && item != null) {
                         KeyInput.clear();
 
-                        if (tradeMode[0] == 1 && item.getType() == 1) {
+                        if (bagTabState[0] == 1 && item.getType() == 1) {
                             cannotUseDialog = true;
                             break;
                         } else {
-                            if (player.getCount() <= 0) {
+                            if (inventory.getCount() <= 0) {
                                 return;
                             }
 
@@ -745,7 +745,7 @@ public final class GameMenu {
                         }
                     }
 
-                    if (player.getCount() <= 0) {
+                    if (inventory.getCount() <= 0) {
                         subState = 0;
                     }
                 }
@@ -780,7 +780,7 @@ public final class GameMenu {
         graphics.setClip(tmpRect[0], tmpRect[1], fillWidth, tmpRect[3]);
         graphics.fillRect(tmpRect[0], tmpRect[1], fillWidth, tmpRect[3]);
         graphics.setClip(0, 0, 240, 320);
-        LayoutRenderer.drawElement(graphics, 14, 15, tradeMode[0]);
+        LayoutRenderer.drawElement(graphics, 14, 15, bagTabState[0]);
 
         for (int slot = 12; slot <= 14; slot++) {
             switch (slot) {
@@ -844,13 +844,13 @@ public final class GameMenu {
             LayoutRenderer.drawText(graphics, label, tmpRect, 1);
         }
 
-        if (player.getCount() > 0) {
-            for (int idx = 0; idx < player.getVisibleRows() && idx < player.getCount(); idx++) {
-                if (tradeMode[0] != 0) {
-                    LayoutRenderer.drawIcon(graphics, 2500 + player.getAt(player.scroll + idx).getIconId(),
+        if (inventory.getCount() > 0) {
+            for (int idx = 0; idx < inventory.getVisibleRows() && idx < inventory.getCount(); idx++) {
+                if (bagTabState[0] != 0) {
+                    LayoutRenderer.drawIcon(graphics, 2500 + inventory.getAt(inventory.scroll + idx).getIconId(),
                             LayoutRenderer.getRectCopy(14, 16 + idx));
                 } else {
-                    LayoutRenderer.drawIcon(graphics, 2000 + player.getAt(player.scroll + idx).getIconId(),
+                    LayoutRenderer.drawIcon(graphics, 2000 + inventory.getAt(inventory.scroll + idx).getIconId(),
                             LayoutRenderer.getRectCopy(14, 16 + idx));
                 }
 
@@ -860,17 +860,17 @@ public final class GameMenu {
                 tmpRect[2] = 10;
                 tmpRect[3] = 10;
 
-                LayoutRenderer.drawText(graphics, String.valueOf(player.getAt(player.scroll + idx).getAmount()),
+                LayoutRenderer.drawText(graphics, String.valueOf(inventory.getAt(inventory.scroll + idx).getAmount()),
                         tmpRect, 3);
 
-                if (idx == player.cursor && subState == 1) {
+                if (idx == inventory.cursor && subState == 1) {
                     tmpRect = LayoutRenderer.getRectCopy(14, 16 + idx);
                     LayoutRenderer.drawFrame(graphics, tmpRect, 14, 44);
                     tmpRect[0] = (short) (tmpRect[0] + tmpRect[2] / 2);
 
                     TextRenderer.drawTooltip(graphics,
-                            player.getAt(player.scroll + idx).getName()
-                                    + player.getAt(player.scroll + idx).getDescription(),
+                            inventory.getAt(inventory.scroll + idx).getName()
+                                    + inventory.getAt(inventory.scroll + idx).getDescription(),
                             100, tmpRect[0], tmpRect[1], 40, 200);
                 }
             }
@@ -898,7 +898,7 @@ public final class GameMenu {
             }
 
             tmpRect = LayoutRenderer.getRect((short) 7, (short) 7);
-            LayoutRenderer.drawText(graphics, String.valueOf(quantity * player.getSelected().getPrice() / 2),
+            LayoutRenderer.drawText(graphics, String.valueOf(quantity * inventory.getSelected().getPrice() / 2),
                     tmpRect, 1);
         }
 
@@ -1054,60 +1054,60 @@ public final class GameMenu {
     }
 
     private static final void buildRecordList() {
-        setPageCounts(saveMenuState, 2, 0);
+        setPageCounts(questTabState, 2, 0);
 
         int[] ids = Game.getActiveQuests();
-        saveSlots = new String[ids.length][2];
+        questEntries = new String[ids.length][2];
 
         for (int idx = 0; idx < ids.length; idx++) {
-            saveSlots[idx][0] = Game.questTexts[ids[idx] * 2];
+            questEntries[idx][0] = Game.questTexts[ids[idx] * 2];
 
             if (Game.questStates[ids[idx]] == 'c') {
-                saveSlots[idx][0] += "(未提交)";
+                questEntries[idx][0] += "(未提交)";
             } else if (Game.questStates[ids[idx]] == 'd') {
-                saveSlots[idx][0] += "(已完成)";
+                questEntries[idx][0] += "(已完成)";
             } else {
-                saveSlots[idx][0] += "(未完成)";
+                questEntries[idx][0] += "(未完成)";
             }
 
-            saveSlots[idx][1] = Game.questTexts[ids[idx] * 2 + 1];
+            questEntries[idx][1] = Game.questTexts[ids[idx] * 2 + 1];
         }
 
-        initPager(listState, saveSlots.length, 5, (byte) -1, (byte) 2, UiConfig.lineHeight);
+        initPager(listState, questEntries.length, 5, (byte) -1, (byte) 2, UiConfig.lineHeight);
         detailOpen = false;
     }
 
     private static void rebuildList() {
-        if (saveMenuState[0] == 0) {
+        if (questTabState[0] == 0) {
             int[] ids = Game.getActiveQuests();
-            saveSlots = new String[ids.length][2];
+            questEntries = new String[ids.length][2];
 
             for (int idx = 0; idx < ids.length; idx++) {
-                saveSlots[idx][0] = Game.questTexts[ids[idx] * 2];
+                questEntries[idx][0] = Game.questTexts[ids[idx] * 2];
 
                 if (Game.questStates[ids[idx]] == 'c') {
-                    saveSlots[idx][0] += "(未提交)";
+                    questEntries[idx][0] += "(未提交)";
                 } else if (Game.questStates[ids[idx]] == 'd') {
-                    saveSlots[idx][0] += "(已完成)";
+                    questEntries[idx][0] += "(已完成)";
                 } else {
-                    saveSlots[idx][0] += "(未完成)";
+                    questEntries[idx][0] += "(未完成)";
                 }
 
-                saveSlots[idx][1] = Game.questTexts[ids[idx] * 2 + 1];
+                questEntries[idx][1] = Game.questTexts[ids[idx] * 2 + 1];
             }
-        } else if (saveMenuState[0] == 1) {
+        } else if (questTabState[0] == 1) {
             int[] ids = Game.getFinishedQuests();
-            saveSlots = new String[ids.length][2];
+            questEntries = new String[ids.length][2];
 
             for (int idx = 0; idx < ids.length; idx++) {
-                saveSlots[idx][0] = Game.questTexts[ids[idx] * 2];
-                saveSlots[idx][0] += "(已完成)";
-                saveSlots[idx][1] = Game.questTexts[ids[idx] * 2 + 1];
+                questEntries[idx][0] = Game.questTexts[ids[idx] * 2];
+                questEntries[idx][0] += "(已完成)";
+                questEntries[idx][1] = Game.questTexts[ids[idx] * 2 + 1];
             }
         }
 
         resetCursor(listState);
-        initPager(listState, saveSlots.length, 5, (byte) -1, (byte) 2, UiConfig.lineHeight);
+        initPager(listState, questEntries.length, 5, (byte) -1, (byte) 2, UiConfig.lineHeight);
     }
 
     private static final void updateRecordList() {
@@ -1120,7 +1120,7 @@ public final class GameMenu {
         }
 
         int navResult;
-        if ((navResult = navigateCursor(saveMenuState)) == -7 || navResult == -6) {
+        if ((navResult = navigateCursor(questTabState)) == -7 || navResult == -6) {
             rebuildList();
             KeyInput.clear();
         } else if (navResult == -2) {
@@ -1143,34 +1143,34 @@ public final class GameMenu {
 
     private static final void drawRecordList(Graphics graphics) {
         Game.drawScene(graphics);
-        LayoutRenderer.drawElement(graphics, 11, 1, saveMenuState[0]);
+        LayoutRenderer.drawElement(graphics, 11, 1, questTabState[0]);
 
         if (detailOpen) {
             LayoutRenderer.drawElement(graphics, 11, 17, -1);
-            LayoutRenderer.drawTextBlock(graphics, saveSlots[selectedIndex][1], 11, 18, 6961408, 16777215, 0);
+            LayoutRenderer.drawTextBlock(graphics, questEntries[selectedIndex][1], 11, 18, 6961408, 16777215, 0);
         } else {
             for (int row = 0; row < getPageSize(listState); row++) {
                 if (getPageOffset(listState) + row == getAbsoluteIndex(listState)) {
                     LayoutRenderer.setHighlight(16711680);
                     LayoutRenderer.drawElement(graphics, 11, 6 + row, -1);
-                    LayoutRenderer.drawTextBlock(graphics, saveSlots[getPageOffset(listState) + row][0], 11, 11 + row,
+                    LayoutRenderer.drawTextBlock(graphics, questEntries[getPageOffset(listState) + row][0], 11, 11 + row,
                             15335567, -1, 1);
                     LayoutRenderer.setHighlight(0);
                 } else {
                     LayoutRenderer.drawElementText(graphics, 11, 11 + row, -1, -1, 4725504,
-                            saveSlots[getPageOffset(listState) + row][0], -1);
+                            questEntries[getPageOffset(listState) + row][0], -1);
                 }
             }
         }
     }
 
-    private static final void refreshView() {
+    private static final void openMainMenu() {
         setGame(Game.hero);
     }
 
-    private static final void updateEquipCursor() {
-        int navResult = navigateCursor(equipCursorState);
-        equipCursor = equipCursorState[0];
+    private static final void updateMainMenu() {
+        int navResult = navigateCursor(mainMenuState);
+        mainMenuCursor = mainMenuState[0];
 
         if (navResult == -4) {
             KeyInput.clear();
@@ -1181,7 +1181,7 @@ public final class GameMenu {
         }
 
         if (navResult == -1) {
-            switch (equipCursor) {
+            switch (mainMenuCursor) {
                 case 0:
                     popNode();
                     pushNode(3);
@@ -1208,9 +1208,9 @@ public final class GameMenu {
         }
     }
 
-    private static final void drawEquipMenu(Graphics graphics) {
+    private static final void drawMainMenu(Graphics graphics) {
         Game.drawScene(graphics);
-        LayoutRenderer.drawElement(graphics, 12, 1, equipCursor);
+        LayoutRenderer.drawElement(graphics, 12, 1, mainMenuCursor);
     }
 
     public static final void setPendingMenu(byte value) {
@@ -1228,15 +1228,15 @@ public final class GameMenu {
     public static final void applyShopMode() {
         switch (shopMode) {
             case 0:
-                player.loadList(9, true);
+                inventory.loadList(9, true);
                 break;
             case 1:
-                player.loadList(10, true);
+                inventory.loadList(10, true);
                 break;
         }
     }
 
-    public static final void updateBuyQuantity() {
+    public static final void updateShop() {
         if (notEnoughMoneyDialog) {
             if (KeyInput.isPressed(8192)) {
                 notEnoughMoneyDialog = false;
@@ -1259,7 +1259,7 @@ public final class GameMenu {
                 }
             } else if (KeyInput.isPressed(20480)) {
                 quantityDialog = false;
-                int total = buyQuantity * player.getSelected().getPrice();
+                int total = buyQuantity * inventory.getSelected().getPrice();
 
                 if (game.stats[11] < total) {
                     notEnoughMoneyDialog = true;
@@ -1267,12 +1267,12 @@ public final class GameMenu {
                     switch (shopMode) {
                         case 0:
                             for (int idx = 0; idx < buyQuantity; idx++) {
-                                game.addItem(player.getSelected());
+                                game.addItem(inventory.getSelected());
                             }
                             break;
                         case 1:
                             for (int idx = 0; idx < buyQuantity; idx++) {
-                                game.addGoods(player.getSelected());
+                                game.addGoods(inventory.getSelected());
                             }
                             break;
                     }
@@ -1285,7 +1285,7 @@ public final class GameMenu {
             return;
         }
 
-        player.update();
+        inventory.update();
 
         if (KeyInput.isPressed(20480)) {
             quantityDialog = true;
@@ -1298,28 +1298,28 @@ public final class GameMenu {
         }
     }
 
-    public static final void drawItemList(Graphics graphics) {
+    public static final void drawShop(Graphics graphics) {
         Game.drawScene(graphics);
         LayoutRenderer.drawElement(graphics, 1, 1, -1);
 
-        if (player.getCount() > 0) {
-            for (int idx = 0; idx < player.getVisibleRows(); idx++) {
-                if (idx == player.cursor) {
+        if (inventory.getCount() > 0) {
+            for (int idx = 0; idx < inventory.getVisibleRows(); idx++) {
+                if (idx == inventory.cursor) {
                     LayoutRenderer.setHighlight(16711680);
                     LayoutRenderer.drawElementText(graphics, 1, 2 + idx, -1, -1, 15335567,
-                            player.getAt(player.scroll + idx).getName(), -1);
+                            inventory.getAt(inventory.scroll + idx).getName(), -1);
                     LayoutRenderer.drawElementText(graphics, 1, 5 + idx, -1, -1, 15335567,
-                            String.valueOf(player.getAt(player.scroll + idx).getPrice()), -1);
+                            String.valueOf(inventory.getAt(inventory.scroll + idx).getPrice()), -1);
                 } else {
                     LayoutRenderer.setHighlight(0);
                     LayoutRenderer.drawElementText(graphics, 1, 2 + idx, -1, -1, 4725504,
-                            player.getAt(player.scroll + idx).getName(), -1);
+                            inventory.getAt(inventory.scroll + idx).getName(), -1);
                     LayoutRenderer.drawElementText(graphics, 1, 5 + idx, -1, -1, 4725504,
-                            String.valueOf(player.getAt(player.scroll + idx).getPrice()), -1);
+                            String.valueOf(inventory.getAt(inventory.scroll + idx).getPrice()), -1);
                 }
             }
 
-            LayoutRenderer.drawTextBlock(graphics, player.getSelected().getDescription(), 1, 8, 6961408, 16777215, 0);
+            LayoutRenderer.drawTextBlock(graphics, inventory.getSelected().getDescription(), 1, 8, 6961408, 16777215, 0);
         }
 
         tmpRect = LayoutRenderer.getRect((short) 1, (short) 10);
@@ -1335,7 +1335,7 @@ public final class GameMenu {
             }
 
             tmpRect = LayoutRenderer.getRect((short) 7, (short) 7);
-            LayoutRenderer.drawText(graphics, String.valueOf(player.getSelected().getPrice() * buyQuantity), tmpRect,
+            LayoutRenderer.drawText(graphics, String.valueOf(inventory.getSelected().getPrice() * buyQuantity), tmpRect,
                     1);
         }
 
@@ -1344,7 +1344,7 @@ public final class GameMenu {
         }
     }
 
-    public static final void openSaveMenu() {
+    public static final void openLoadMenu() {
         saveNoDataDialog = false;
         readErrorDialog = false;
         saveSlot = 0;
@@ -1352,7 +1352,7 @@ public final class GameMenu {
         slotLabels = Game.getSaveLabels();
     }
 
-    public static final void updateSaveMenu() {
+    public static final void updateLoadMenu() {
         if (saveNoDataDialog) {
             if (dialogResult > 0) {
                 saveNoDataDialog = false;
@@ -1398,7 +1398,7 @@ public final class GameMenu {
         }
     }
 
-    public static final void drawSaveMenu(Graphics graphics) {
+    public static final void drawLoadMenu(Graphics graphics) {
         drawBackdrop(graphics);
         LayoutRenderer.drawElement(graphics, 4, 1, -1);
         LayoutRenderer.drawElement(graphics, 4, 7, -1);
@@ -1573,13 +1573,13 @@ public final class GameMenu {
                 buildRecordList();
                 return;
             case 9:
-                refreshView();
+                openMainMenu();
                 return;
             case 12:
                 applyShopMode();
                 return;
             case 13:
-                openSaveMenu();
+                openLoadMenu();
                 return;
             case 23:
                 openEquipMenu();
@@ -1615,13 +1615,13 @@ public final class GameMenu {
                 updateRecordList();
                 return;
             case 9:
-                updateEquipCursor();
+                updateMainMenu();
                 return;
             case 12:
-                updateBuyQuantity();
+                updateShop();
                 return;
             case 13:
-                updateSaveMenu();
+                updateLoadMenu();
                 return;
             case 23:
                 return;
@@ -1640,7 +1640,7 @@ public final class GameMenu {
             case 2:
                 return;
             case 3:
-                drawItemPanel(graphics);
+                drawAttributePanel(graphics);
                 return;
             case 5:
                 drawBagPanel(graphics);
@@ -1652,13 +1652,13 @@ public final class GameMenu {
                 drawRecordList(graphics);
                 return;
             case 9:
-                drawEquipMenu(graphics);
+                drawMainMenu(graphics);
                 return;
             case 12:
-                drawItemList(graphics);
+                drawShop(graphics);
                 return;
             case 13:
-                drawSaveMenu(graphics);
+                drawLoadMenu(graphics);
                 return;
             case 14:
                 drawStatsPanel(graphics);
@@ -1733,11 +1733,11 @@ public final class GameMenu {
         saveErrorDialog = false;
         saveDoneFlag = false;
         saveOkDialog = false;
-        setBackground(1);
-        setBackground(2);
+        readSlotLabel(1);
+        readSlotLabel(2);
     }
 
-    public static final void setBackground(int id) {
+    public static final void readSlotLabel(int id) {
         Game.readSaveHeader(id);
         slotLabels = Game.getSaveLabels();
     }

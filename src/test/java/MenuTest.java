@@ -44,17 +44,17 @@ public class MenuTest {
         if (GameMenu.subState == 1) {
             Phone.press(Phone.UP);
         }
-        for (int i = 0; i < 2 && GameMenu.tradeMode[0] != tab; i++) {
+        for (int i = 0; i < 2 && GameMenu.bagTabState[0] != tab; i++) {
             Phone.press(Phone.RIGHT);
         }
         Phone.press(Phone.DOWN);
-        for (int i = 0; i < 9 && GameMenu.player.scroll + GameMenu.player.cursor > 0; i++) {
+        for (int i = 0; i < 9 && GameMenu.inventory.scroll + GameMenu.inventory.cursor > 0; i++) {
             Phone.press(Phone.LEFT);
         }
-        for (int i = 0; i < 9 && GameMenu.player.getSelected() != wanted; i++) {
+        for (int i = 0; i < 9 && GameMenu.inventory.getSelected() != wanted; i++) {
             Phone.press(Phone.RIGHT);
         }
-        assertEquals(wanted, GameMenu.player.getSelected());
+        assertEquals(wanted, GameMenu.inventory.getSelected());
     }
 
     @Test
@@ -112,7 +112,7 @@ public class MenuTest {
         Phone.press('#');
         assertEquals(12, GameMenu.currentId);
         Phone.press(Phone.DOWN);                       // the MP pills, 40 each
-        assertEquals(Item.all[5], GameMenu.player.getSelected());
+        assertEquals(Item.all[5], GameMenu.inventory.getSelected());
         Phone.press(Phone.FIRE);
         Phone.press(Phone.RIGHT);
         Phone.press(Phone.RIGHT);
@@ -136,13 +136,13 @@ public class MenuTest {
     public void shopCursorStopsAtTheListsEnds() {
         Phone.press('*');
         Phone.press(Phone.UP);
-        assertEquals(Item.all[0], GameMenu.player.getSelected());
+        assertEquals(Item.all[0], GameMenu.inventory.getSelected());
         for (int i = 0; i < 5; i++) {
             Phone.press(Phone.DOWN);
         }
-        assertEquals(Item.all[3], GameMenu.player.getSelected());
-        assertEquals(2, GameMenu.player.cursor);
-        assertEquals(1, GameMenu.player.scroll);
+        assertEquals(Item.all[3], GameMenu.inventory.getSelected());
+        assertEquals(2, GameMenu.inventory.cursor);
+        assertEquals(1, GameMenu.inventory.scroll);
         Phone.press(Phone.SOFT_RIGHT);
     }
 }

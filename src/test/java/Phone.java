@@ -43,10 +43,10 @@ final class Phone {
     static void openPauseEntry(int entry) {
         press(SOFT_LEFT);
         assertEquals(9, GameMenu.currentId);
-        for (int i = 0; i < 4 && GameMenu.equipCursor != entry; i++) {
+        for (int i = 0; i < 4 && GameMenu.mainMenuCursor != entry; i++) {
             press(DOWN);
         }
-        assertEquals(entry, GameMenu.equipCursor);
+        assertEquals(entry, GameMenu.mainMenuCursor);
         press(FIRE);
     }
 

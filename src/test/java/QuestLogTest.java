@@ -9,10 +9,10 @@ public class QuestLogTest {
         Phone.newGameInPlay();
         Phone.press(Phone.SOFT_RIGHT);
         assertEquals(8, GameMenu.currentId);
-        assertEquals(8, GameMenu.saveSlots.length);
-        assertEquals("下山(未完成)", GameMenu.saveSlots[0][0]);
-        assertEquals("送信(未提交)", GameMenu.saveSlots[2][0]);
-        assertEquals("拜见长老(已完成)", GameMenu.saveSlots[4][0]);
+        assertEquals(8, GameMenu.questEntries.length);
+        assertEquals("下山(未完成)", GameMenu.questEntries[0][0]);
+        assertEquals("送信(未提交)", GameMenu.questEntries[2][0]);
+        assertEquals("拜见长老(已完成)", GameMenu.questEntries[4][0]);
 
         for (int i = 0; i < 6; i++) {
             Phone.press(Phone.DOWN);
@@ -21,13 +21,13 @@ public class QuestLogTest {
         assertEquals(2, GameMenu.getPageOffset(GameMenu.listState));   // rows 2 to 6 in view
         Phone.press(Phone.FIRE);
         assertEquals(6, GameMenu.selectedIndex);
-        assertEquals(Game.questTexts[6 * 2 + 1], GameMenu.saveSlots[6][1]);
+        assertEquals(Game.questTexts[6 * 2 + 1], GameMenu.questEntries[6][1]);
         Phone.press(Phone.SOFT_RIGHT);                  // closes the description only
         assertEquals(8, GameMenu.currentId);
 
         Phone.press(Phone.RIGHT);
-        assertEquals(2, GameMenu.saveSlots.length);
-        assertEquals("拜见长老(已完成)", GameMenu.saveSlots[0][0]);
+        assertEquals(2, GameMenu.questEntries.length);
+        assertEquals("拜见长老(已完成)", GameMenu.questEntries[0][0]);
         assertEquals(0, GameMenu.getAbsoluteIndex(GameMenu.listState));
         Phone.press(Phone.SOFT_RIGHT);
         assertEquals(-1, GameMenu.currentId);
