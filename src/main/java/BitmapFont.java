@@ -196,24 +196,23 @@ public final class BitmapFont {
         int posX = globalOffsetX;
         int posY = y;
 
-        // MIDP anchors: 24 is TOP|RIGHT, 36 BOTTOM|LEFT, 17 TOP|HCENTER, 65 BASELINE|HCENTER, 33
-        // BOTTOM|HCENTER and 40 BOTTOM|RIGHT. Any other value is placed top-left.
+        // Any other anchor is placed top-left.
         switch (anchor) {
-            case 24:
+            case Graphics.TOP | Graphics.RIGHT:
                 posX -= totalWidth;
                 break;
-            case 36:
+            case Graphics.BOTTOM | Graphics.LEFT:
                 posY -= globalOffsetY;
                 break;
-            case 17:
-            case 65:
+            case Graphics.TOP | Graphics.HCENTER:
+            case Graphics.BASELINE | Graphics.HCENTER:
                 posX -= totalWidth / 2;
                 break;
-            case 33:
+            case Graphics.BOTTOM | Graphics.HCENTER:
                 posX -= totalWidth / 2;
                 posY -= globalOffsetY;
                 break;
-            case 40:
+            case Graphics.BOTTOM | Graphics.RIGHT:
                 posX -= totalWidth;
                 posY -= globalOffsetY;
                 break;
@@ -239,8 +238,8 @@ public final class BitmapFont {
     // 左上方：0x14, 中上方：0x11, 右上方：0x18, 左方：0x4, 中心：0x3, 右方：0x8, 左下方：0x24, 中下方：0x21, 右下方：0x28
     public final void drawText(Graphics g, String text, int x, int y, int anchor, int anchorH, int anchorV) {
         if (enabled) {
-            // 65 is BASELINE|HCENTER, so y moves by baseOffset.
-            if (anchor == 65) {
+            // A baseline anchor moves y by baseOffset.
+            if (anchor == (Graphics.BASELINE | Graphics.HCENTER)) {
                 y += UiConfig.baseOffset;
             }
             drawString(g, text, x, y, anchor);

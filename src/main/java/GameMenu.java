@@ -30,7 +30,7 @@ public final class GameMenu {
     private static short[] tmpRect;
     private static int frameCounter;
     public static String[] statLabels;
-    private static short[] iconRect;
+    private static short[] portraitAnim;
     public static byte[] bagTabState;
     public static byte subState;
     public static boolean reqLevelDialog;
@@ -84,7 +84,7 @@ public final class GameMenu {
         stackTop = -1;
         currentId = -1;
         statLabels = new String[13];
-        iconRect = new short[2];
+        portraitAnim = new short[2];
         bagTabState = new byte[3];
         reqLevelDialog = false;
         unequipDialog = false;
@@ -297,20 +297,22 @@ public final class GameMenu {
 
             if (dialogType == 4) {
                 textHeight = TextRenderer.drawScrollText(graphics, dialogMessage, textScroll, dx + 3, dy + topOffset + 5,
-                        dialogWidth - 8, dialogHeight - 22 - topOffset, 20);
+                        dialogWidth - 8, dialogHeight - 22 - topOffset, Graphics.TOP | Graphics.LEFT);
             } else {
                 textHeight = TextRenderer.drawShadowText(graphics, dialogMessage, textScroll, dx + 3, dy + topOffset + 5,
-                        dialogWidth - 8, dialogHeight - 22 - topOffset, 17, 6961408, 16777215);
+                        dialogWidth - 8, dialogHeight - 22 - topOffset, Graphics.TOP | Graphics.HCENTER, 6961408,
+                        16777215);
             }
         }
 
         if (dialogLeftText != null) {
-            TextRenderer.drawString(graphics, dialogLeftText, dx + 4, dy + dialogHeight - 2, 36, 16777215, 0);
+            TextRenderer.drawString(graphics, dialogLeftText, dx + 4, dy + dialogHeight - 2,
+                    Graphics.BOTTOM | Graphics.LEFT, 16777215, 0);
         }
 
         if (dialogRightText != null) {
-            TextRenderer.drawString(graphics, dialogRightText, (dx + dialogWidth) - 4, dy + dialogHeight - 2, 40,
-                    16777215, 0);
+            TextRenderer.drawString(graphics, dialogRightText, (dx + dialogWidth) - 4, dy + dialogHeight - 2,
+                    Graphics.BOTTOM | Graphics.RIGHT, 16777215, 0);
         }
     }
 
@@ -470,14 +472,14 @@ public final class GameMenu {
     }
 
     public static final void drawInfoPanel(Graphics graphics, short[] rect) {
-        drawAnimFrame(graphics, rect, game.spriteData[6], (short) 2, iconRect, game.spriteOffsets);
+        drawAnimFrame(graphics, rect, game.spriteData[6], (short) 2, portraitAnim, game.spriteOffsets);
     }
 
     public static final void drawAnimFrame(Graphics graphics, short[] rect, short animId, short frame,
-            short[] frameRect, short[] offset) {
+            short[] animState, short[] offset) {
         Animation anim = Game.animations[animId];
-        anim.getFrameBounds(frame, frameRect);
-        anim.drawFrame(graphics, frame, frameRect[0], rect[0] + (rect[2] >> 1), rect[1] + rect[3] - 8, false, offset);
+        anim.getFrameBounds(frame, animState);
+        anim.drawFrame(graphics, frame, animState[0], rect[0] + (rect[2] >> 1), rect[1] + rect[3] - 8, false, offset);
     }
 
     public static final void drawBackdrop(Graphics graphics) {
@@ -1407,7 +1409,8 @@ public final class GameMenu {
         tmpRect = LayoutRenderer.getRect((short) 4, (short) 2);
         TextRenderer.drawString(graphics, "读取记录",
                 tmpRect[0] + (tmpRect[2] - graphics.getFont().stringWidth("读取记录") >> 1),
-                tmpRect[1] + (tmpRect[3] - UiConfig.lineHeight) / 2, 20, 16777215, 0);
+                tmpRect[1] + (tmpRect[3] - UiConfig.lineHeight) / 2, Graphics.TOP | Graphics.LEFT, 16777215,
+                0);
 
         for (int i = 0; i <= 1; i++) {
             tmpRect = LayoutRenderer.getRect((short) 4, (short) (3 + i));
@@ -1425,10 +1428,10 @@ public final class GameMenu {
                 graphics.setColor(16711680);
                 TextRenderer.drawTextInRect(graphics, slotLabels[i],
                         new short[] { (short) (tmpRect[0] - 3), (short) (tmpRect[1] - 3), tmpRect[2], tmpRect[3] },
-                        17, 16777215, 16711680);
+                        Graphics.TOP | Graphics.HCENTER, 16777215, 16711680);
             } else {
                 TextRenderer.drawShadowText(graphics, slotLabels[i], 0, tmpRect[0] - 3, tmpRect[1] - 3, tmpRect[2],
-                        tmpRect[3], 17, 6961408, 16777215);
+                        tmpRect[3], Graphics.TOP | Graphics.HCENTER, 6961408, 16777215);
             }
         }
     }
@@ -1830,7 +1833,8 @@ public final class GameMenu {
         tmpRect = LayoutRenderer.getRect((short) 4, (short) 2);
         TextRenderer.drawString(graphics, "存档",
                 tmpRect[0] + (tmpRect[2] - graphics.getFont().stringWidth("存档") >> 1),
-                tmpRect[1] + (tmpRect[3] - UiConfig.lineHeight) / 2, 20, 16777215, 0);
+                tmpRect[1] + (tmpRect[3] - UiConfig.lineHeight) / 2, Graphics.TOP | Graphics.LEFT, 16777215,
+                0);
 
         for (int slot = 3; slot <= 4; slot++) {
             tmpRect = LayoutRenderer.getRectCopy(4, slot);
@@ -1845,9 +1849,11 @@ public final class GameMenu {
             graphics.setColor(16777215);
 
             if (saveSlot == slot - 3) {
-                TextRenderer.drawTextInRect(graphics, slotLabels[slot - 3], tmpRect, 17, 16777215, 16711680);
+                TextRenderer.drawTextInRect(graphics, slotLabels[slot - 3], tmpRect, Graphics.TOP | Graphics.HCENTER,
+                        16777215, 16711680);
             } else {
-                TextRenderer.drawShadowTextInRect(graphics, slotLabels[slot - 3], 0, tmpRect, 17, 6961408, 16777215);
+                TextRenderer.drawShadowTextInRect(graphics, slotLabels[slot - 3], 0, tmpRect,
+                        Graphics.TOP | Graphics.HCENTER, 6961408, 16777215);
             }
         }
     }

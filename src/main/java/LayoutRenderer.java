@@ -217,15 +217,15 @@ public final class LayoutRenderer {
         g.setClip(0, 0, 240, 320);
         int x = rect[0];
         int h = Graphics.LEFT;
-        int code = 20;
+        int code = Graphics.TOP | Graphics.LEFT;
         if ((anchor & Graphics.HCENTER) != 0) {
             x += rect[2] / 2;
             h = Graphics.HCENTER;
-            code = 17;
+            code = Graphics.TOP | Graphics.HCENTER;
         } else if ((anchor & Graphics.RIGHT) != 0) {
             x += rect[2];
             h = Graphics.RIGHT;
-            code = 24;
+            code = Graphics.TOP | Graphics.RIGHT;
         }
         int y = rect[1];
         if ((anchor & Graphics.VCENTER) != 0) {

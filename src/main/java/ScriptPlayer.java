@@ -34,8 +34,8 @@ public final class ScriptPlayer extends Actor {
     public int savedColor = 0;
 
     // Animation state of the box's opening frame and of its shown frame
-    public short[] openRect = new short[2];
-    public short[] closeRect = new short[2];
+    public short[] openAnim = new short[2];
+    public short[] shownAnim = new short[2];
 
     public final void enter() {}
 
@@ -379,14 +379,14 @@ public final class ScriptPlayer extends Actor {
             // A non-negative fgColor draws a one-pixel outline in four directions under the char.
             if (fgColor >= 0) {
                 g.setColor(fgColor);
-                g.drawChar(c, x + 1, y, 20);
-                g.drawChar(c, x - 1, y, 20);
-                g.drawChar(c, x, y + 1, 20);
-                g.drawChar(c, x, y - 1, 20);
+                g.drawChar(c, x + 1, y, Graphics.TOP | Graphics.LEFT);
+                g.drawChar(c, x - 1, y, Graphics.TOP | Graphics.LEFT);
+                g.drawChar(c, x, y + 1, Graphics.TOP | Graphics.LEFT);
+                g.drawChar(c, x, y - 1, Graphics.TOP | Graphics.LEFT);
             }
 
             g.setColor(savedColor);
-            g.drawChar(c, x, y, 20);
+            g.drawChar(c, x, y, Graphics.TOP | Graphics.LEFT);
             x += g.getFont().charWidth(c);
 
             if (i == text.length() - 1) {
@@ -398,16 +398,16 @@ public final class ScriptPlayer extends Actor {
     }
 
     /**
-     * frameRect holds the animation state, which advance updates. Returns true once both values
+     * animState holds the animation state, which advance updates. Returns true once both values
      * are back to 0.
      */
-    public final boolean drawBox(Graphics g, int resIndex, short frame, short[] frameRect, int x, int y) {
+    public final boolean drawBox(Graphics g, int resIndex, short frame, short[] animState, int x, int y) {
         Animation animation = Game.animations[resIndex];
 
-        animation.draw(g, frame, frameRect[0], x, y, false);
-        animation.advance(frame, frameRect);
+        animation.draw(g, frame, animState[0], x, y, false);
+        animation.advance(frame, animState);
 
-        if (frameRect[0] == 0 && frameRect[1] == 0) {
+        if (animState[0] == 0 && animState[1] == 0) {
             return true;
         }
 
@@ -415,16 +415,16 @@ public final class ScriptPlayer extends Actor {
     }
 
     /**
-     * Plays boxFrame with openRect until its animation returns to 0, then keeps showing boxFrame +
-     * 1 with closeRect.
+     * Plays boxFrame with openAnim until its animation returns to 0, then keeps showing boxFrame +
+     * 1 with shownAnim.
      */
     public final void drawFrame(Graphics g, int x, int y) {
         if (started) {
-            if (drawBox(g, boxType, boxFrame, openRect, x, y)) {
+            if (drawBox(g, boxType, boxFrame, openAnim, x, y)) {
                 started = false;
             }
         } else {
-            drawBox(g, boxType, (short)(boxFrame + 1), closeRect, x, y);
+            drawBox(g, boxType, (short)(boxFrame + 1), shownAnim, x, y);
         }
     }
 
