@@ -1,3 +1,5 @@
+import javax.microedition.lcdui.Canvas;
+
 /**
  * Key bits of the game. Presses arrive from the phone's event thread and count from the next frame
  * on; clear() forgets the presses of the current frame.
@@ -50,11 +52,11 @@ public final class KeyInput {
             case '#': return 2048;
         }
         switch (gameAction) {
-            case 1: return 1;     // UP
-            case 6: return 2;     // DOWN
-            case 2: return 4;     // LEFT
-            case 5: return 8;     // RIGHT
-            case 8: return 16384; // FIRE
+            case Canvas.UP: return 1;
+            case Canvas.DOWN: return 2;
+            case Canvas.LEFT: return 4;
+            case Canvas.RIGHT: return 8;
+            case Canvas.FIRE: return 16384;
         }
         return 0;
     }
