@@ -217,21 +217,18 @@ public final class LayoutRenderer {
         g.setClip(0, 0, 240, 320);
         int x = rect[0];
         int h = Graphics.LEFT;
-        int code = Graphics.TOP | Graphics.LEFT;
         if ((anchor & Graphics.HCENTER) != 0) {
             x += rect[2] / 2;
             h = Graphics.HCENTER;
-            code = Graphics.TOP | Graphics.HCENTER;
         } else if ((anchor & Graphics.RIGHT) != 0) {
             x += rect[2];
             h = Graphics.RIGHT;
-            code = Graphics.TOP | Graphics.RIGHT;
         }
         int y = rect[1];
         if ((anchor & Graphics.VCENTER) != 0) {
             y += (rect[3] - font.glyphSize) / 2;
         }
-        font.drawText(g, s, x, y, code, h, Graphics.TOP);
+        font.drawText(g, s, x, y, Graphics.TOP | h, h, Graphics.TOP);
     }
 
     /** Mode 0 wraps the text in the element; mode 1 is one line that scrolls when too long. */
